@@ -367,7 +367,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 	 */
 	public String getDefaultPackageName()
 	{
-		return AppConstants.defaultPackageName;
+		return AppConstants.packageName;
 	}
 
 
@@ -386,7 +386,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 	 */
 	public String GetServerConfigData()
 	{
-		return AppConstants.serverConfigData;
+		return AppConstants.versionJson;
 	}
 
 	/**
@@ -397,7 +397,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 	{
 		// "1" only when an unpacker exists and its version check passes. "-1" otherwise, including
 		// when there is no unpacker.
-		return  UpdateManager.getInstance().unpacker != null?(UpdateManager.getInstance().unpacker.checkVersion()?"1":"-1") :"-1";
+		return  UpdateManager.getInstance().unpacker != null?(!UpdateManager.getInstance().unpacker.needsUnpack()?"1":"-1") :"-1";
 	}
 
 	/**
@@ -407,7 +407,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 	public int CheckAssestUnZiping()
 	{
 		// -1 means no unpacker exists. Any other value is whatever the unpacker reports.
-		return UpdateManager.getInstance().unpacker != null?UpdateManager.getInstance().unpacker.getUnzipState():-1;
+		return UpdateManager.getInstance().unpacker != null?UpdateManager.getInstance().unpacker.getCurrentIndex():-1;
 	}
 	
 

@@ -48,13 +48,13 @@ public class ResourceUnpacker {
 						AppConstants.unzipCount=currentIndex;
 						if (currentIndex < AppConstants.resourceZips.length){
 
-							AssetCopier.writeText(buildReport(),AppConstants.reportPath);
+							AssetCopier.writeText(buildReport(),AppConstants.versionFilePath);
                             unpackFrom(AppConstants.resourceZips[currentIndex]);
 						}
 
 						if (currentIndex == AppConstants.resourceZips.length) {
 							currentIndex = -1;
-                            AssetCopier.writeText(buildReport(),AppConstants.reportPath);
+                            AssetCopier.writeText(buildReport(),AppConstants.versionFilePath);
 							stopWorker();
 						}
 
@@ -115,8 +115,8 @@ public class ResourceUnpacker {
     }
 
     public boolean needsUnpack() {
-        return (AppConstants.unpackedVersion == null || AppConstants.unpackedVersion.equals("")
-                || !AppConstants.unpackedVersion.equals(AppConstants.apkVersion))
+        return (AppConstants.assetVersion == null || AppConstants.assetVersion.equals("")
+                || !AppConstants.assetVersion.equals(AppConstants.apkVersion))
                 && AppConstants.resourceZips.length > 0;
     }
 

@@ -120,7 +120,7 @@ public class UpdateManager {
         if (!versionReady) {
             return;
         }
-        if (downloader.compareVersions(AppConstants.baseVersion, downloader.apkInfo.version) == 0||downloader.compareVersions(AppConstants.apkVersion, downloader.apkInfo.version) == 0) {
+        if (downloader.compareVersions(AppConstants.shortVersion, downloader.newVersionInfo.newVersion) == 0||downloader.compareVersions(AppConstants.apkVersion, downloader.newVersionInfo.newVersion) == 0) {
             startResourceLoader();// 准备载入resourceUpdateManager
             if (resourceReady) {
                 if (!resourceLoader.pending)
@@ -129,7 +129,7 @@ public class UpdateManager {
                     UpdateView.getInstance().stopLoadingRotate();
                     if (!dllReady&&needsDllUpdate()) {
                         dllReady = true;
-                        downloader.localVersions.dllVersion = AppMetaReader.readString(context, "DLLVERSION");
+                        downloader.localVersions.dllVersion = AppMetaReader.readMetaValue(context, "DLLVERSION");
                         startDllLoad();
                     }
                     if (stage == SplashStatus.splashFinish) {
@@ -141,7 +141,7 @@ public class UpdateManager {
                         }
                         if(!dllReady){
                             if(downloader.compareDllVersion() == -1){
-                                if (AppConstants.forceDllUpdate) {
+                                if (AppConstants.directDownDll) {
                                     fallbackToDll();
                                 } else {
                                     UpdateView.getInstance().showUpdateTip();
@@ -158,7 +158,7 @@ public class UpdateManager {
             if (stage == SplashStatus.splashFinish) {
                 UpdateView.getInstance().stopLoadingRotate();
                 fileMover=new FileMover(context);
-                 fileMover.startMove(downloader.apkInfo.version);
+                 fileMover.startMove(downloader.newVersionInfo.newVersion);
 
             }
         }

@@ -37,7 +37,7 @@ public class UpdateManager2 {
 	public void startCheck() {
 		pending = true;
 		if (!UpdateManager.getInstance().canLoadVersion()
-			&& UpdateManager.getInstance().downloader.compareVersions() == -1) {
+			&& UpdateManager.getInstance().downloader.compareLocalSpecialRes() == -1) {
 			UpdateManager.getInstance().resourceReady = false;
 			startNetworkUpdate();
 		}
@@ -133,7 +133,7 @@ public class UpdateManager2 {
 			try {
 				networkMode = true;
 				connection = (HttpURLConnection) new URL(
-					UpdateManager.getInstance().downloader.remoteInfo.baseUrl
+					UpdateManager.getInstance().downloader.newVersionInfo.resUrl
 						+ AppConstants.remoteResourcePath).openConnection();
 				connection.setConnectTimeout(30000);
 				connection.setReadTimeout(30000);
@@ -146,7 +146,7 @@ public class UpdateManager2 {
 					is = connection.getInputStream();
 					unzip(is, storageDir);
 					is.close();
-					UpdateManager.getInstance().downloader.localInfo.version = UpdateManager.getInstance().downloader.remoteInfo.version;
+					UpdateManager.getInstance().downloader.localVersions.specialResVersion = UpdateManager.getInstance().downloader.remoteVersions.specialResVersion;
 					handler.sendEmptyMessage(14);
 				}
 				if (connection != null)
@@ -180,7 +180,7 @@ public class UpdateManager2 {
 				if (stream != null) {
 					unzip(stream, storageDir);
 					stream.close();
-					UpdateManager.getInstance().downloader.localInfo.version = AppMetaReader.readValue(context, "SPECIALVERSION");
+					UpdateManager.getInstance().downloader.localVersions.specialResVersion = AppMetaReader.readMetaValue(context, "SPECIALVERSION");
 					handler.sendEmptyMessage(14);
 					return;
 				}

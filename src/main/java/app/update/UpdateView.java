@@ -288,19 +288,19 @@ public class UpdateView {
                     // 根据错误类型来执行对应的下载操作
                     if (UpdateManager.getInstance().loadResult == AppConstants.LoadResult.LoadVersionFailed) {
                         if (UpdateManager.getInstance().downloader != null) {
-                            UpdateManager.getInstance().downloader.load();
+                            UpdateManager.getInstance().downloader.startVersionCheck();
                         }
                     } else if (UpdateManager.getInstance().loadResult == AppConstants.LoadResult.LoadDLLFailed) {
                         if (UpdateManager.getInstance().dllLoader != null) {
-                            UpdateManager.getInstance().dllLoader.download();
+                            UpdateManager.getInstance().dllLoader.retryLoad();
                         }
                     } else if (UpdateManager.getInstance().loadResult == AppConstants.LoadResult.MoveResFailed) {
                         if (UpdateManager.getInstance().resourceLoader != null) {
-                            UpdateManager.getInstance().resourceLoader.moveRes();
+                            UpdateManager.getInstance().resourceLoader.startBundledUpdate();
                         }
                     } else if (UpdateManager.getInstance().loadResult == AppConstants.LoadResult.DownResFailed) {
                         if (UpdateManager.getInstance().resourceLoader != null) {
-                            UpdateManager.getInstance().resourceLoader.downloadRes();
+                            UpdateManager.getInstance().resourceLoader.startNetworkUpdate();
                         }
                     } else {
                         System.exit(0);

@@ -359,8 +359,6 @@ public class VersionChecker {
             AssetCopier.writeText(versionContent, versionFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
     }
 

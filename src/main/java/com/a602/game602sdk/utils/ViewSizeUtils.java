@@ -1,0 +1,33 @@
+package com.a602.game602sdk.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Sets a view's width, height and margins in dp: setSizeL for a child of a LinearLayout,
+ * setSizeR for a child of a RelativeLayout.
+ */
+public class ViewSizeUtils {
+
+    public static void setSizeL(Context context, View view, int width, int height, int left, int top, int right, int bottom) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+        params.width = dp2px(context, width);
+        params.height = dp2px(context, height);
+        params.setMargins(dp2px(context, left), dp2px(context, top), dp2px(context, right), dp2px(context, bottom));
+        view.setLayoutParams(params);
+    }
+
+    public static void setSizeR(Context context, View view, int width, int height, int left, int top, int right, int bottom) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        params.width = dp2px(context, width);
+        params.height = dp2px(context, height);
+        params.setMargins(dp2px(context, left), dp2px(context, top), dp2px(context, right), dp2px(context, bottom));
+        view.setLayoutParams(params);
+    }
+
+    private static int dp2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

@@ -1,0 +1,271 @@
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command: opens the app under Robolectric (the Android host) as Android opens it,
+ * FirstActivity first, with the server stand-in on loopback, then reads lines on standard input as
+ * the Unity engine's calls and the player's taps (see README).
+ */
+public final class Start {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Session.class);
+        if (!result.wasSuccessful()) {
+            System.out.println(result.getFailures());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    public static class Session {
+        private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+        private Activity game;
+
+        @Test
+        public void run() throws Exception {
+            StubServer.start();
+            open(new Intent(RuntimeEnvironment.getApplication(), com.alvinex.zt.FirstActivity.class));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty()) {
+                    continue;
+                }
+                try {
+                    command(line);
+                } catch (Throwable e) {
+                    System.out.println("error: " + e);
+                }
+                pass(100);
+            }
+        }
+
+        private void command(String line) throws Exception {
+            String[] parts = line.split(" ", 2);
+            String name = parts[0];
+            String rest = parts.length > 1 ? parts[1] : null;
+            switch (name) {
+                case "main":
+                    open(new Intent(RuntimeEnvironment.getApplication(), com.alvinex.zt.MainActivity.class));
+                    return;
+                case "update":
+                    app.update.UpdateManager.getInstance().startUpdate(top(), com.alvinex.zt.MainActivity.class, rest, true);
+                    return;
+                case "wait":
+                    pass(Long.parseLong(rest));
+                    return;
+                case "click":
+                    find(rest).performClick();
+                    return;
+                case "type": {
+                    String[] idText = rest.split(" ", 2);
+                    ((TextView) find(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+                    return;
+                }
+                case "back":
+                    back();
+                    return;
+                case "show":
+                    show();
+                    return;
+                case "background":
+                    controllerOf(top()).pause().stop();
+                    return;
+                case "foreground":
+                    controllerOf(top()).restart().resume();
+                    return;
+                default:
+                    call(name, rest);
+            }
+        }
+
+        /** Opens an activity as Android would, then keeps the one that Unity talks to. */
+        private void open(Intent intent) throws Exception {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            opened.add(controller);
+            controller.setup();
+            if (controller.get() instanceof com.unity3d.player.UnityPlayerActivity) {
+                game = controller.get();
+            }
+            System.out.println("opened: " + type.getSimpleName());
+        }
+
+        /** Lets ms of the app's time pass, with its own threads running, and follows what it starts. */
+        private void pass(long ms) throws Exception {
+            long step = 20;
+            for (long done = 0; done <= ms; done += step) {
+                Thread.sleep(5);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                follow();
+            }
+        }
+
+        private void follow() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            List<Intent> started = new ArrayList<>();
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                started.add(next);
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
+                while ((next = shadowOf(c.get()).getNextStartedActivity()) != null) {
+                    started.add(next);
+                }
+            }
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+            ShadowAlarmManager.ScheduledAlarm alarm;
+            while ((alarm = alarms.getNextScheduledAlarm()) != null && alarm.getTriggerAtMs() <= System.currentTimeMillis()) {
+                alarms.getScheduledAlarms().remove(alarm);
+                PendingIntent operation = alarm.operation;
+                if (operation != null) {
+                    started.add(shadowOf(operation).getSavedIntent());
+                }
+            }
+            for (Intent intent : started) {
+                if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                    open(intent);
+                } else {
+                    System.out.println("intent: " + intent);
+                }
+            }
+        }
+
+        private Activity top() {
+            return game != null ? game : opened.get(opened.size() - 1).get();
+        }
+
+        private ActivityController<? extends Activity> controllerOf(Activity activity) {
+            for (ActivityController<? extends Activity> c : opened) {
+                if (c.get() == activity) {
+                    return c;
+                }
+            }
+            throw new IllegalStateException("not opened");
+        }
+
+        /** Calls the game activity's public method name with the line's argument, printing its answer. */
+        private void call(String name, String arg) throws Exception {
+            Activity target = top();
+            for (Method m : target.getClass().getMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != (arg == null ? 0 : 1)) {
+                    continue;
+                }
+                Object answer = arg == null ? m.invoke(target) : m.invoke(target, convert(arg, m.getParameterTypes()[0]));
+                System.out.println(m.getReturnType() == void.class ? "ok" : "=> " + answer);
+                return;
+            }
+            System.out.println("no method " + name);
+        }
+
+        private static Object convert(String arg, Class<?> type) {
+            if (type == int.class) return Integer.parseInt(arg);
+            if (type == long.class) return Long.parseLong(arg);
+            if (type == float.class) return Float.parseFloat(arg);
+            if (type == double.class) return Double.parseDouble(arg);
+            if (type == boolean.class) return Boolean.parseBoolean(arg);
+            return arg;
+        }
+
+        /** The root views of every window, the top one last. */
+        @SuppressWarnings("unchecked")
+        private static List<View> windows() throws Exception {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> roots = new ArrayList<>();
+            for (View v : (List<View>) views.get(instance)) {
+                if (v.isShown()) {
+                    roots.add(v);
+                }
+            }
+            return roots;
+        }
+
+        private View find(String idName) throws Exception {
+            Context app = RuntimeEnvironment.getApplication();
+            int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View v = roots.get(i).findViewById(id);
+                if (v != null && v.isShown()) {
+                    return v;
+                }
+            }
+            throw new IllegalArgumentException("no view " + idName);
+        }
+
+        private void back() throws Exception {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            }
+            Activity activity = top();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+
+        private void show() throws Exception {
+            List<View> roots = windows();
+            if (!roots.isEmpty()) {
+                print(roots.get(roots.size() - 1));
+            }
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+
+        private static void print(View view) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                String id = view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
+                System.out.println(id + ": " + ((TextView) view).getText());
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i));
+                }
+            }
+        }
+    }
+}

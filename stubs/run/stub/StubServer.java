@@ -1,0 +1,148 @@
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the servers the app talks to: the channel SDK's server (sdk.example), the update
+ * CDN (cdn.example) and the voice file store (voice.example). One HTTP server on 127.0.0.1; the
+ * JVM's http proxy properties point every plain http address at it, so the code keeps its own
+ * addresses. Each host gets its answers from a class beside this one.
+ */
+public final class StubServer {
+
+    /** What one host answers. */
+    public interface Route {
+        Answer handle(Request request) throws IOException;
+    }
+
+    /** A request as the app sent it: the host it named, the path, query and form fields, the body. */
+    public static final class Request {
+        public String method;
+        public String host;
+        public String path;
+        public Map<String, String> query = new HashMap<>();
+        public Map<String, String> form = new HashMap<>();
+        public byte[] body;
+        public HttpExchange exchange;
+
+        /** A field of the form, else of the query. */
+        public String param(String name) {
+            String v = form.get(name);
+            return v != null ? v : query.get(name);
+        }
+    }
+
+    /** The status, type and bytes sent back. */
+    public static final class Answer {
+        public final int status;
+        public final String type;
+        public final byte[] body;
+
+        public Answer(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+
+        public static Answer json(String json) {
+            return new Answer(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+
+        public static Answer bytes(byte[] bytes) {
+            return new Answer(200, "application/octet-stream", bytes);
+        }
+
+        public static Answer notFound() {
+            return new Answer(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
+    private static HttpServer server;
+
+    private StubServer() {
+    }
+
+    /** Starts the server once and points the JVM's http proxy at it. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        SdkServer.register();
+        CdnServer.register();
+        CosServer.register();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", StubServer::serve);
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    public static void route(String host, Route route) {
+        ROUTES.put(host, route);
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.exchange = exchange;
+        request.method = exchange.getRequestMethod();
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        request.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
+        request.path = exchange.getRequestURI().getPath();
+        parse(exchange.getRequestURI().getRawQuery(), request.query);
+        try (InputStream in = exchange.getRequestBody()) {
+            request.body = readAll(in);
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(request.body, StandardCharsets.UTF_8), request.form);
+        }
+        Route route = ROUTES.get(request.host);
+        Answer answer;
+        try {
+            answer = route == null ? Answer.notFound() : route.handle(request);
+        } catch (RuntimeException e) {
+            answer = new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        exchange.getResponseHeaders().set("Content-Type", answer.type);
+        exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(answer.body);
+        }
+    }
+
+    private static void parse(String text, Map<String, String> into) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
