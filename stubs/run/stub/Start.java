@@ -252,13 +252,23 @@ public final class Start {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }
 
+        private static String idName(View view) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                return "-";
+            }
+        }
+
         private static void print(View view) {
             if (!view.isShown()) {
                 return;
             }
+            String id = idName(view);
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                String id = view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
                 System.out.println(id + ": " + ((TextView) view).getText());
+            } else if (view instanceof android.widget.ImageView && !id.equals("-")) {
+                System.out.println(id + ": (image)");
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;

@@ -24,13 +24,17 @@ import com.alvinex.zt.FirstActivity;
 import com.alvinex.zt.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import app.update.AppConstants;
@@ -44,8 +48,19 @@ public class MainActivityAbstractBaseTest extends AppTest {
         UnityPlayer.sent.clear();
     }
 
-    private static MainActivity open() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+    private MainActivity open() {
+        opened.add(Robolectric.buildActivity(MainActivity.class).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    /** Closes the games, so that the channel SDK (a singleton) keeps no receiver of this test. */
+    @After
+    public void closeGames() {
+        for (ActivityController<MainActivity> game : opened) {
+            game.destroy();
+        }
     }
 
     @Test
@@ -151,9 +166,10 @@ public class MainActivityAbstractBaseTest extends AppTest {
     /** All setTag calls of the run are here: the push SDK's state outlives a test. */
     @Test
     public void pushStateAndTags() {
+        String id = open().getPushClientid();
+        opened.remove(0).destroy();
         MainActivity game = open();
-        String id = game.getPushClientid();
-        assertEquals(id, open().getPushClientid());
+        assertEquals(id, game.getPushClientid());
         game.turnOffPush();
         assertFalse(game.getPushTurnedOnState());
         game.turnOnPush();

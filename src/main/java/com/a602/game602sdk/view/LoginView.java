@@ -23,7 +23,7 @@ import com.a602.game602sdk.utils.TouTiaoSdk;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The sign-in dialog: account and password, signed in at the server (an account is made on its first sign-in). */
+/** The sign-in dialog: account and password, posted to PASSWORD_LOGIN_URL; a success signs the user in and saves the account. */
 public class LoginView {
     private static LoginView loginView;
     private Activity activity;
