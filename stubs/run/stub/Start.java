@@ -83,9 +83,17 @@ public final class Start {
                 case "main":
                     open(new Intent(RuntimeEnvironment.getApplication(), com.alvinex.zt.MainActivity.class));
                     return;
-                case "update":
+                case "update": {
+                    // A fresh update, as at a new start of the app: the launcher's own run is over.
+                    Field instance = app.update.UpdateManager.class.getDeclaredField("instance");
+                    instance.setAccessible(true);
+                    instance.set(null, null);
+                    for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                        dialog.dismiss();
+                    }
                     app.update.UpdateManager.getInstance().startUpdate(top(), com.alvinex.zt.MainActivity.class, rest, true);
                     return;
+                }
                 case "wait":
                     pass(Long.parseLong(rest));
                     return;
@@ -254,7 +262,7 @@ public final class Start {
 
         private static String idName(View view) {
             try {
-                return view.getResources().getResourceEntryName(view.getId());
+                return view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
             } catch (RuntimeException e) {
                 return "-";
             }
@@ -265,7 +273,7 @@ public final class Start {
                 return;
             }
             String id = idName(view);
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof android.widget.EditText)) {
                 System.out.println(id + ": " + ((TextView) view).getText());
             } else if (view instanceof android.widget.ImageView && !id.equals("-")) {
                 System.out.println(id + ": (image)");

@@ -2,13 +2,20 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import lyzt.update.R;
 
 import stub.StubServer;
 
@@ -39,5 +46,24 @@ public abstract class AppTest {
     /** Lets ms of the app's clock pass on the main looper (delayed posts run). */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The view with this id in the topmost showing dialog that has it, or null. */
+    public static View view(int id) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Fills in the SDK's sign-in dialog and taps its sign-in button. */
+    public static void signIn(String account, String password) {
+        ((TextView) view(R.id.et_login_account)).setText(account);
+        ((TextView) view(R.id.et_login_password)).setText(password);
+        view(R.id.btn_login).performClick();
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.List;
 
 import lyzt.update.R;
 import stub.SdkFloat;
@@ -65,9 +62,7 @@ public class FloatWindowTest extends AppTest {
         MainActivity.loginResult = null;
         activity.login();
         userName = "f" + System.nanoTime();
-        ((TextView) view(R.id.et_login_account)).setText(userName);
-        ((TextView) view(R.id.et_login_password)).setText("secret1");
-        view(R.id.btn_login).performClick();
+        signIn(userName, "secret1");
         waitFor(() -> MainActivity.loginResult != null);
     }
 
@@ -82,18 +77,6 @@ public class FloatWindowTest extends AppTest {
         ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
         for (View v : windowManager.getViews()) {
             if (v.findViewById(R.id.iv_show) != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    /** The view with this id in the topmost showing dialog that has it, or null. */
-    private static View view(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-            if (v != null) {
                 return v;
             }
         }

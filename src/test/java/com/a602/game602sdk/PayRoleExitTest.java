@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -54,9 +51,7 @@ public class PayRoleExitTest extends AppTest {
         }, new IntentFilter(ToolsBeanUtils.getIntence().getCastName()));
         if (signIn) {
             activity.login();
-            ((TextView) view(R.id.et_login_account)).setText("p" + System.nanoTime());
-            ((TextView) view(R.id.et_login_password)).setText("secret1");
-            view(R.id.btn_login).performClick();
+            signIn("p" + System.nanoTime(), "secret1");
             waitFor(() -> actions.contains(3));
         }
     }
@@ -65,18 +60,6 @@ public class PayRoleExitTest extends AppTest {
     public void tearDown() {
         SdkPay.paid = false;
         controller.pause().stop().destroy();
-    }
-
-    /** The view with this id in the topmost showing dialog that has it, or null. */
-    private static View view(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static void fillRealName(String name, String idCard) {

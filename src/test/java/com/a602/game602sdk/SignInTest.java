@@ -7,14 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.widget.TextView;
 
 import com.a602.game602sdk.utils.SharedPreferencesUtils;
 import com.a602.game602sdk.utils.ToolsBeanUtils;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -75,24 +71,6 @@ public class SignInTest extends AppTest {
         idleFor(2000);
         waitFor(() -> actions.contains(1));
         return activity;
-    }
-
-    /** The view with this id in the topmost showing dialog that has it, or null. */
-    private static View view(int id) {
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
-    }
-
-    private static void signIn(String account, String password) {
-        ((TextView) view(R.id.et_login_account)).setText(account);
-        ((TextView) view(R.id.et_login_password)).setText(password);
-        view(R.id.btn_login).performClick();
     }
 
     /** How often Unity was sent this callback. */
