@@ -1,7 +1,6 @@
 package com.a602.game602sdk.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,16 +50,7 @@ public class CusServersViewDialog {
     /** Shows a dialog with the title and a close word; returns its text view (loading until set). */
     static TextView textDialog(Activity activity, String title) {
         View view = View.inflate(activity, CommonUtils.getLyoutId(activity, "s602_dia_text_layout"), null);
-        ((TextView) view.findViewById(CommonUtils.getVId(activity, "tv_dia_title"))).setText(title);
-        final Dialog dialog = new Dialog(activity, CommonUtils.getStyleId(activity, "s602_activity_dialog"));
-        dialog.setContentView(view);
-        dialog.show();
-        view.findViewById(CommonUtils.getVId(activity, "tv_dia_close")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        WebViewDialog.show(activity, view, title);
         return (TextView) view.findViewById(CommonUtils.getVId(activity, "tv_dia_content"));
     }
 }

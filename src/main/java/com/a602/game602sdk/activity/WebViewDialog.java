@@ -27,7 +27,6 @@ public class WebViewDialog {
 
     public void showDia() {
         View view = View.inflate(activity, CommonUtils.getLyoutId(activity, "s602_dia_web_layout"), null);
-        ((TextView) view.findViewById(CommonUtils.getVId(activity, "tv_dia_title"))).setText(title);
         WebView webView = (WebView) view.findViewById(CommonUtils.getVId(activity, "web_dia"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
@@ -35,6 +34,12 @@ public class WebViewDialog {
         webView.setWebViewClient(new WebViewClient());
         setUp(webView);
         webView.loadUrl(url);
+        show(activity, view, title);
+    }
+
+    /** Shows view, with this title, in the SDK's dialog; its close word dismisses it. */
+    static void show(Activity activity, View view, String title) {
+        ((TextView) view.findViewById(CommonUtils.getVId(activity, "tv_dia_title"))).setText(title);
         final Dialog dialog = new Dialog(activity, CommonUtils.getStyleId(activity, "s602_activity_dialog"));
         dialog.setContentView(view);
         dialog.show();
