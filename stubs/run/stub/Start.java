@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,7 +99,7 @@ public final class Start {
                     pass(Long.parseLong(rest));
                     return;
                 case "click":
-                    find(rest).performClick();
+                    tap(find(rest));
                     return;
                 case "type": {
                     String[] idText = rest.split(" ", 2);
@@ -238,6 +239,24 @@ public final class Start {
                 }
             }
             throw new IllegalArgumentException("no view " + idName);
+        }
+
+        /** A tap: a click where the view takes clicks, else a touch down and up on its window at its centre. */
+        private static void tap(View view) {
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            long now = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                view.getRootView().dispatchTouchEvent(event);
+                event.recycle();
+            }
         }
 
         private void back() throws Exception {
