@@ -20,7 +20,6 @@ public class AppConstants {
     public static String shortVersion;
     public static String assetVersion;
     public static String dllVersion;
-    public static String cdnVersion;
     public static int voiceVersion;
     public static int channelId;
     public static int apiLevel = Build.VERSION.SDK_INT;

@@ -238,9 +238,10 @@ public class UpdateManager {
         if (retryCount < 2) // 可以retry
             return true;
         else if (stage != SplashStatus.first) {
-            if (loadResult != LoadResult.LoadVersionFailed
-                    && loadResult != LoadResult.LoadDLLFailed
-                    && loadResult != LoadResult.MoveResFailed) {
+            if (loadResult == LoadResult.LoadVersionFailed
+                    || loadResult == LoadResult.LoadDLLFailed
+                    || loadResult == LoadResult.MoveResFailed
+                    || loadResult == LoadResult.DownResFailed) {
                 UpdateView.getInstance().showNetworkErrorDialog();
             } else {
                 UpdateView.getInstance().showIoErrorDialog();

@@ -235,7 +235,7 @@ public class VersionChecker {
                     newVersionInfo.resUrl = jObjVer.getString("resUrl");
 
                     if (jObjVer.has("cdnVersion"))
-                        AppConstants.cdnVersion = jObjVer.getString("cdnVersion"); // CDN版本号
+                        AppConstants.voiceVersion = jObjVer.getInt("cdnVersion"); // CDN版本号
 
                     if (jObjVer.has("IsDirectDownDll")) {
                         // 直接下载脚本

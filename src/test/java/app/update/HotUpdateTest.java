@@ -61,14 +61,14 @@ public class HotUpdateTest extends AppTest {
     }
 
     @Test
-    public void openingTheAppFailsTheHiddenConfigTwiceAgainThenShowsTheDialogAfterTheSplash() throws Exception {
+    public void openingTheAppFailsTheHiddenConfigTwiceAgainThenShowsTheNetworkDialogAfterTheSplash() throws Exception {
         activity = Robolectric.buildActivity(FirstActivity.class).setup().get();
         assertEquals(View.VISIBLE, UpdateView.getInstance().logoImage.getVisibility());
         waitForVersionCheckToGiveUp();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         idleFor(4000);
-        assertEquals(activity.getString(R.string.error_iodata),
+        assertEquals(activity.getString(R.string.versionInfo_network),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
@@ -92,9 +92,11 @@ public class HotUpdateTest extends AppTest {
         ResourceUnpacker unpacker = UpdateManager.getInstance().unpacker;
         waitFor(() -> unpacker.getCurrentIndex() == -1);
         assertTrue(data("files/Table/ResPack0.txt").isFile());
+        assertTrue(data("files/Table/SpecialRes.txt").isFile());
         assertTrue(UnityPlayer.sent.contains("(AndroidSDKCallback).(0)"));
         MainActivity game = Robolectric.buildActivity(MainActivity.class).get();
         assertEquals(-1, game.CheckAssestUnZiping());
+        assertEquals(101, game.getVoiceVersion());
         assertEquals("-1", game.CheckAssestVersion()); // this run's packs were not yet of the app's version
     }
 
