@@ -8,13 +8,13 @@ import java.util.Map;
 
 /**
  * Part of the server stand-in (see StubServer): the float window's answers of sdk.example. The
- * sign-in notice (/activity/gamenews) names a notice page only while {@link #notice} is on (off by
- * default: no notice); the menu (/index/indexIconList) has four entries, the first two http
- * addresses with {login_token} and {game_id}; /contact/index gives the contact; /user/getBindInfo
- * tells whether the token's user has WeChat bound (User.wxBound).
+ * sign-in notice (/activity/gamenews) names a notice page only while {@link #notice} is on (system
+ * property sdk.notice, off by default: no notice); the menu (/index/indexIconList) has four
+ * entries, the first two http addresses with {login_token} and {game_id}; /contact/index gives the
+ * contact; /user/getBindInfo tells whether the token's user has WeChat bound (User.wxBound).
  */
 public final class SdkFloat {
-    public static volatile boolean notice = false;
+    public static volatile boolean notice = Boolean.getBoolean("sdk.notice");
 
     private SdkFloat() {
     }

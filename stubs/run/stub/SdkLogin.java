@@ -11,7 +11,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Part of the server stand-in (see StubServer): sign-in and start-up of sdk.example. An account is
  * made on its first password sign-in and keeps that password; each password sign-in hands out a
  * fresh login_token, which signs in again through /user/loginByToken. The start-up report is kept
- * in {@link #lastStartup} and answered with the float window's plain switches (left top, no red-bag).
+ * in {@link #lastStartup} and answered with the float window's switches, from the system properties
+ * sdk.float_view_location (1: left top), sdk.child_show (0), sdk.is_hb_fanli and sdk.show_icon (false).
  */
 public final class SdkLogin {
     /** The form fields of the last start-up report. */
@@ -57,10 +58,10 @@ public final class SdkLogin {
         SdkServer.path("/log/appStartup", r -> {
             lastStartup = new HashMap<>(r.form);
             Map<String, Object> data = new HashMap<>();
-            data.put("float_view_location", 1);
-            data.put("child_show", 0);
-            data.put("is_hb_fanli", false);
-            data.put("show_icon", false);
+            data.put("float_view_location", Integer.getInteger("sdk.float_view_location", 1));
+            data.put("child_show", Integer.getInteger("sdk.child_show", 0));
+            data.put("is_hb_fanli", Boolean.getBoolean("sdk.is_hb_fanli"));
+            data.put("show_icon", Boolean.getBoolean("sdk.show_icon"));
             return SdkServer.ok(new JSONObject(data));
         });
     }

@@ -124,13 +124,17 @@ public class FloatWindowTest extends AppTest {
     }
 
     @Test
-    public void gameHidesAndShowsTheIcon() throws Exception {
+    public void gameHidesAndShowsTheIconWhichDocksAtTheSameHeight() throws Exception {
         signIn();
-        dockedIcon();
+        View icon = dockedIcon();
+        drag(icon, 60, 200);
+        int y = ((WindowManager.LayoutParams) icon.getLayoutParams()).y;
         activity.setFloatWindowState(false);
         assertNull(floatView());
         activity.setFloatWindowState(true);
         assertNotNull(floatView());
+        idleFor(3000);
+        assertEquals(y, ((WindowManager.LayoutParams) icon.getLayoutParams()).y);
     }
 
     @Test

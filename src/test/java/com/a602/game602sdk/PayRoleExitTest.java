@@ -73,7 +73,7 @@ public class PayRoleExitTest extends AppTest {
         start(true);
         SdkPay.lastOrder = null;
         activity.pay("{\"subject\":\"60 gems\",\"totalFee\":\"6\",\"gameSn\":\"g1\",\"serverId\":\"7\",\"roleId\":\"r1\",\"playerId\":\"p1\"}");
-        idleFor(100);
+        waitFor(() -> view(R.id.et_real_name) != null);
         assertFalse("must real-name: no close", view(R.id.btn_real_close).isShown());
 
         fillRealName("", ID_CARD);
@@ -90,9 +90,11 @@ public class PayRoleExitTest extends AppTest {
         assertNotNull(SdkPay.lastOrder.get("login_token"));
         assertEquals("1001", SdkPay.lastOrder.get("game_id"));
 
+        RealNameTimeHandler.getIntence().setRealName(false); // as after a new sign-in: the server knows the ID
         SdkPay.paid = true;
         activity.pay("{\"subject\":\"60 gems\",\"totalFee\":\"6\",\"gameSn\":\"g2\",\"serverId\":\"7\",\"roleId\":\"r1\",\"playerId\":\"p1\"}");
         waitFor(() -> actions.contains(10));
+        assertEquals(activity.getString(R.string.ysmrz), ShadowToast.getTextOfLatestToast());
         assertEquals("g2", SdkPay.lastOrder.get("game_sn"));
     }
 

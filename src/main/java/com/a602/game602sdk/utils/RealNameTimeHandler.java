@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.a602.game602sdk.Game602Sdk;
-import com.a602.game602sdk.activity.SetRealNameDialog;
 
 import org.json.JSONObject;
 
@@ -76,14 +75,15 @@ public class RealNameTimeHandler {
     }
 
     /**
-     * Not real-named: the real-name dialog (which must be passed) opens and the order waits.
+     * Not known as real-named: the order waits for the SDK's real-name check, which lets it go on
+     * or opens the real-name dialog (which must be passed).
      * Otherwise billing answers the order: paid sends 10, cancelled 12, anything else 11.
      */
     public void payNow(HashMap<String, String> order) {
         if (!realName) {
             waitingOrder = order;
             Game602Sdk.getIntence().setMustRealName(true);
-            SetRealNameDialog.getIntence(activity).showDia();
+            Game602Sdk.getIntence().callRealNameVertify();
             return;
         }
         HashMap<String, String> par = userParams();

@@ -475,7 +475,7 @@ public class FloatWindow implements View.OnTouchListener {
                 layoutParams.width = dp2px(activity, floatViewWidth / 2);
                 windowManager.updateViewLayout(inflate, layoutParams);
                 FloatWindow.this.animStartX = -inflate.getWidth() * 1 / 2;
-                FloatWindow.this.animStartY = finalAnimStartY;
+                FloatWindow.this.animStartY = finalAnimStartY + inflate.getHeight() / 2;
                 // LOCATION 1 means docked left and 2 means docked right. showIcon uses it to pick
                 // which badge is visible.
                 LOCATION = 1;
@@ -541,7 +541,7 @@ public class FloatWindow implements View.OnTouchListener {
                 layoutParams.width = dp2px(activity, floatViewWidth / 2);
                 windowManager.updateViewLayout(inflate, layoutParams);
                 FloatWindow.this.animStartX = screenWidth - inflate.getWidth() / 2;
-                FloatWindow.this.animStartY = finalAnimStartY;
+                FloatWindow.this.animStartY = finalAnimStartY + inflate.getHeight() / 2;
                 LOCATION = 2;
                 inflate.setEnabled(true);
             }
