@@ -7,13 +7,23 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,10 +65,18 @@ public final class Start {
     public static class Session {
         private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
         private Activity game;
+        /** When the launcher's splash timer (UpdateView.showSplash, 4 s) has run. */
+        private long splashEnd;
 
         @Test
         public void run() throws Exception {
             StubServer.start();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    System.out.println("sdk: action " + intent.getIntExtra("action", -1));
+                }
+            }, new IntentFilter(com.a602.game602sdk.utils.ToolsBeanUtils.getIntence().getCastName()));
             open(new Intent(RuntimeEnvironment.getApplication(), com.alvinex.zt.FirstActivity.class));
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             String line;
@@ -86,6 +104,7 @@ public final class Start {
                     return;
                 case "update": {
                     // A fresh update, as at a new start of the app: the launcher's own run is over.
+                    pass(Math.max(0, splashEnd - SystemClock.uptimeMillis()));
                     Field instance = app.update.UpdateManager.class.getDeclaredField("instance");
                     instance.setAccessible(true);
                     instance.set(null, null);
@@ -93,6 +112,7 @@ public final class Start {
                         dialog.dismiss();
                     }
                     app.update.UpdateManager.getInstance().startUpdate(top(), com.alvinex.zt.MainActivity.class, rest, true);
+                    splashEnd = SystemClock.uptimeMillis() + 4000;
                     return;
                 }
                 case "wait":
@@ -104,6 +124,18 @@ public final class Start {
                 case "type": {
                     String[] idText = rest.split(" ", 2);
                     ((TextView) find(idText[0])).setText(idText.length > 1 ? idText[1] : "");
+                    return;
+                }
+                case "drag": {
+                    String[] idXY = rest.split(" ");
+                    drag(find(idXY[0]), Float.parseFloat(idXY[1]), Float.parseFloat(idXY[2]));
+                    return;
+                }
+                case "battery": {
+                    String[] levelScale = rest.split(" ");
+                    RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                            .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(levelScale[0]))
+                            .putExtra(BatteryManager.EXTRA_SCALE, Integer.parseInt(levelScale[1])));
                     return;
                 }
                 case "back":
@@ -130,6 +162,9 @@ public final class Start {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             opened.add(controller);
             controller.setup();
+            if (controller.get() instanceof com.alvinex.zt.FirstActivity) {
+                splashEnd = SystemClock.uptimeMillis() + 4000;
+            }
             if (controller.get() instanceof com.unity3d.player.UnityPlayerActivity) {
                 game = controller.get();
             }
@@ -189,14 +224,23 @@ public final class Start {
             throw new IllegalStateException("not opened");
         }
 
-        /** Calls the game activity's public method name with the line's argument, printing its answer. */
+        /**
+         * Calls the game activity's public method name with the line's argument (split on spaces
+         * where the method takes several), printing its answer.
+         */
         private void call(String name, String arg) throws Exception {
             Activity target = top();
             for (Method m : target.getClass().getMethods()) {
-                if (!m.getName().equals(name) || m.getParameterCount() != (arg == null ? 0 : 1)) {
+                int count = m.getParameterCount();
+                String[] args = arg == null ? new String[0] : count == 1 ? new String[] {arg} : arg.split(" ", count);
+                if (!m.getName().equals(name) || count != args.length) {
                     continue;
                 }
-                Object answer = arg == null ? m.invoke(target) : m.invoke(target, convert(arg, m.getParameterTypes()[0]));
+                Object[] values = new Object[count];
+                for (int i = 0; i < count; i++) {
+                    values[i] = convert(args[i], m.getParameterTypes()[i]);
+                }
+                Object answer = m.invoke(target, values);
                 System.out.println(m.getReturnType() == void.class ? "ok" : "=> " + answer);
                 return;
             }
@@ -231,6 +275,9 @@ public final class Start {
         private View find(String idName) throws Exception {
             Context app = RuntimeEnvironment.getApplication();
             int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+            if (id == 0) {
+                id = app.getResources().getIdentifier(idName, "id", "android");
+            }
             List<View> roots = windows();
             for (int i = roots.size() - 1; i >= 0; i--) {
                 View v = roots.get(i).findViewById(id);
@@ -259,14 +306,44 @@ public final class Start {
             }
         }
 
-        private void back() throws Exception {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                return;
+        /**
+         * A finger down on the view's centre, moved to x,y on the screen, then up; events carry
+         * screen coordinates as raw ones and window coordinates as their own.
+         */
+        private void drag(View view, float x, float y) throws Exception {
+            View root = view.getRootView();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            float[][] points = {{window.x + at[0] + view.getWidth() / 2f, window.y + at[1] + view.getHeight() / 2f}, {x, y}, {x, y}};
+            int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i < actions.length; i++) {
+                window = (WindowManager.LayoutParams) root.getLayoutParams();
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), actions[i], points[i][0], points[i][1], 0);
+                event.offsetLocation(-window.x, -window.y);
+                root.dispatchTouchEvent(event);
+                event.recycle();
+                pass(actions[i] == MotionEvent.ACTION_UP ? 2000 : 100);
             }
+        }
+
+        /** The back key: to the newest showing dialog of the top activity, else to that activity. */
+        private void back() throws Exception {
             Activity activity = top();
+            List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+            for (int i = dialogs.size() - 1; i >= 0; i--) {
+                Dialog dialog = dialogs.get(i);
+                Context owner = dialog.getContext();
+                while (owner instanceof ContextWrapper && owner != activity) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                if (dialog.isShowing() && owner == activity) {
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    return;
+                }
+            }
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
@@ -274,9 +351,27 @@ public final class Start {
         private void show() throws Exception {
             List<View> roots = windows();
             if (!roots.isEmpty()) {
-                print(roots.get(roots.size() - 1));
+                View top = roots.get(roots.size() - 1);
+                print(top);
+                WindowManager.LayoutParams window = (WindowManager.LayoutParams) top.getLayoutParams();
+                System.out.println("window: x=" + window.x + " y=" + window.y);
             }
+            for (View root : roots) {
+                printWebViews(root);
+            }
+            ClipData clip = ((ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+            System.out.println("clipboard: " + (clip == null ? null : clip.getItemAt(0).getText()));
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+
+        private static void printWebViews(View view) {
+            if (view instanceof WebView) {
+                System.out.println("web: " + ((WebView) view).getUrl());
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    printWebViews(((ViewGroup) view).getChildAt(i));
+                }
+            }
         }
 
         private static String idName(View view) {

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -117,6 +118,11 @@ public final class StubServer {
         } catch (RuntimeException e) {
             answer = new Answer(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+        StringBuilder line = new StringBuilder("server: " + request.host + " " + request.path);
+        for (Map<String, String> fields : List.of(request.query, request.form)) {
+            fields.forEach((k, v) -> line.append(' ').append(k).append('=').append(v));
+        }
+        System.out.println(line + " -> " + answer.status);
         exchange.getResponseHeaders().set("Content-Type", answer.type);
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
