@@ -15,7 +15,7 @@ final class CdnServer {
     }
 
     static void register() {
-        StubServer.route("cdn.example", r -> {
+        StubServer.route("http://cdn.example", r -> {
             File file = new File(ROOT, r.path);
             if (r.path.contains("..") || !file.isFile()) {
                 return StubServer.Answer.notFound();

@@ -19,7 +19,7 @@ final class CosServer {
     }
 
     static void register() {
-        StubServer.route("voice.example", CosServer::handle);
+        StubServer.route("http://voice.example", CosServer::handle);
     }
 
     private static StubServer.Answer handle(StubServer.Request r) {

@@ -21,10 +21,10 @@ public final class SdkFloat {
 
     static void register() {
         SdkServer.path("/activity/gamenews", r -> SdkServer.ok(map("url",
-                notice ? "http://sdk.example/news/notice?game_id=" + r.param("game_id") : "")));
+                notice ? "https://sdk.example/news/notice?game_id=" + r.param("game_id") : "")));
         SdkServer.path("/index/indexIconList", r -> SdkServer.ok(map("list", new JSONArray()
-                .put(entry("公告", "http://sdk.example/news/index?{login_token}&{game_id}"))
-                .put(entry("礼包", "http://sdk.example/gift/index?{login_token}&{game_id}"))
+                .put(entry("公告", "https://sdk.example/news/index?{login_token}&{game_id}"))
+                .put(entry("礼包", "https://sdk.example/gift/index?{login_token}&{game_id}"))
                 .put(entry("客服", ""))
                 .put(entry("账号", "")))));
         SdkServer.path("/contact/index", r -> SdkServer.ok(map("content", "客服QQ：800000602\n客服电话：400-000-0602")));

@@ -15,7 +15,7 @@ import javax.imageio.ImageIO;
  * answers unpaid; only a test sets {@link #paid}.
  */
 public final class SdkPay {
-    static final String EXIT_PICTURE = "http://sdk.example/img/exit.png";
+    static final String EXIT_PICTURE = "https://sdk.example/img/exit.png";
     /** Set only by a test: billing then answers paid. */
     public static volatile boolean paid = false;
     /** The last order and role report received (form fields). */
@@ -68,7 +68,7 @@ public final class SdkPay {
             lastRole = new HashMap<>(r.form);
             return SdkServer.ok(null);
         });
-        SdkServer.path("/log/appExit", r -> SdkServer.ok(new JSONObject(Map.of("key", EXIT_PICTURE, "value", "http://sdk.example/index"))));
+        SdkServer.path("/log/appExit", r -> SdkServer.ok(new JSONObject(Map.of("key", EXIT_PICTURE, "value", "https://sdk.example/index"))));
         SdkServer.path("/img/exit.png", r -> new StubServer.Answer(200, "image/png", picture()));
         SdkServer.path("/log/onLineTime", r -> {
             onlineReports++;

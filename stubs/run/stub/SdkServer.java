@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the channel SDK's server (http://sdk.example/...). Answers
+ * Stand-in for the channel SDK's server (https://sdk.example/...). Answers
  * {"code":0,"msg":"ok","data":...}, or a non-zero code with the refusal's msg. Accounts and
  * tokens are kept in memory; each answer is computed from the request. Billing answers unpaid.
  */
@@ -35,7 +35,7 @@ public final class SdkServer {
         SdkLogin.register();
         SdkPay.register();
         SdkFloat.register();
-        StubServer.route("sdk.example", new StubServer.Route() {
+        StubServer.route("https://sdk.example", new StubServer.Route() {
             @Override
             public StubServer.Answer handle(StubServer.Request request) throws IOException {
                 StubServer.Route route = PATHS.get(request.path);

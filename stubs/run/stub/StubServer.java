@@ -2,24 +2,40 @@ package stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in for the servers the app talks to: the channel SDK's server (sdk.example), the update
- * CDN (cdn.example) and the voice file store (voice.example). One HTTP server on 127.0.0.1; the
- * JVM's http proxy properties point every plain http address at it, so the code keeps its own
- * addresses. Each host gets its answers from a class beside this one.
+ * Stand-in for the servers the app talks to: the channel SDK's server (https://sdk.example), the
+ * update CDN (http://cdn.example) and the voice file store (http://voice.example). One HTTP and one
+ * HTTPS server on 127.0.0.1; the JVM's http proxy properties point every plain http address at the
+ * first, its https proxy properties at a tunnel to the second, whose certificate (made by keytool at
+ * start) the JVM's https connections trust. So the code keeps its own addresses. Each scheme and host
+ * gets its answers from a class beside this one.
  */
 public final class StubServer {
 
@@ -72,12 +88,13 @@ public final class StubServer {
 
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
+    private static HttpsServer tlsServer;
 
     private StubServer() {
     }
 
     /** Starts the server once and points the JVM's http proxy at it. */
-    public static synchronized void start() throws IOException {
+    public static synchronized void start() throws Exception {
         if (server != null) {
             return;
         }
@@ -90,10 +107,88 @@ public final class StubServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
+
+        SSLContext tls = tlsContext();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        tlsServer.createContext("/", StubServer::serve);
+        tlsServer.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (true) {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            }
+        });
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
     }
 
-    public static void route(String host, Route route) {
-        ROUTES.put(host, route);
+    private interface IoTask {
+        void run() throws Exception;
+    }
+
+    private static void daemon(IoTask task) {
+        Thread thread = new Thread(() -> {
+            try {
+                task.run();
+            } catch (Exception e) {
+                // the connection ended
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** A key and certificate for sdk.example, made by the JDK's keytool, as key and trust store. */
+    private static SSLContext tlsContext() throws Exception {
+        File store = File.createTempFile("stub-tls", ".p12");
+        store.delete();
+        store.deleteOnExit();
+        char[] pass = "stubpass".toCharArray();
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(pass),
+                "-alias", "stub", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=sdk.example",
+                "-ext", "SAN=dns:sdk.example").redirectErrorStream(true).start();
+        readAll(keytool.getInputStream());
+        if (keytool.waitFor() != 0) {
+            throw new IOException("keytool failed");
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, pass);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, pass);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Answers a proxy's CONNECT and joins the client to the HTTPS server. */
+    private static void tunnel(Socket client) throws IOException {
+        try (Socket c = client; Socket tls = new Socket(InetAddress.getLoopbackAddress(), tlsServer.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            int ends = 0;
+            int b;
+            while (ends < 4 && (b = in.read()) != -1) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                in.transferTo(tls.getOutputStream());
+                tls.shutdownOutput();
+            });
+            tls.getInputStream().transferTo(c.getOutputStream());
+        }
+    }
+
+    /** Answers the host (e.g. "https://sdk.example") with route. */
+    public static void route(String schemeAndHost, Route route) {
+        ROUTES.put(schemeAndHost, route);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -111,7 +206,7 @@ public final class StubServer {
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(request.body, StandardCharsets.UTF_8), request.form);
         }
-        Route route = ROUTES.get(request.host);
+        Route route = ROUTES.get((exchange instanceof HttpsExchange ? "https://" : "http://") + request.host);
         Answer answer;
         try {
             answer = route == null ? Answer.notFound() : route.handle(request);

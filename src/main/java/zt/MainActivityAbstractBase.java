@@ -154,6 +154,13 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 		initOnCreate(savedInstanceState);
 		checkIsVirtual();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(mBatInfoReveiver);
+		super.onDestroy();
+	}
 	
 	/**
 	 * 初始化oncreate
@@ -501,6 +508,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
             try {
                 fis = new FileInputStream(file);
                 size = fis.available();
+                fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e1) {

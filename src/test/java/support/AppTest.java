@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,8 +23,9 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Inside the test, where the sandbox's security providers (which the stand-in's TLS uses) are set. */
+    @Before
+    public void startServer() throws Exception {
         StubServer.start();
     }
 

@@ -25,6 +25,7 @@ public class ResourceUnpacker {
 
     int zipIndex = 0;
     int currentIndex = -2;
+    int retryCount;
     String url;
     private Context context;
 
@@ -44,6 +45,7 @@ public class ResourceUnpacker {
 
                         try {
 					currentIndex++;
+					retryCount = 0;
 					if (currentIndex >= 0) {
 						AppConstants.unzipCount=currentIndex;
 						if (currentIndex < AppConstants.resourceZips.length){
@@ -66,7 +68,7 @@ public class ResourceUnpacker {
                 case 8:
 
 					Log.e("", errorMessage);
-					if (currentIndex >= 0 && currentIndex < AppConstants.resourceZips.length)
+					if (currentIndex >= 0 && currentIndex < AppConstants.resourceZips.length && retryCount++ < 2)
 					{
 
 						unpackFrom(AppConstants.resourceZips[currentIndex]);
@@ -170,14 +172,16 @@ public class ResourceUnpacker {
                     }
                     file.createNewFile();
                     FileOutputStream fout = new FileOutputStream(file);
-                    int j;
-                    byte[] buf = new byte[2048];
-                    while ((j = in.read(buf)) != -1) {
-                        fout.write(buf, 0, j);
-                        fout.flush();
+                    try {
+                        int j;
+                        byte[] buf = new byte[2048];
+                        while ((j = in.read(buf)) != -1) {
+                            fout.write(buf, 0, j);
+                            fout.flush();
+                        }
+                    } finally {
+                        fout.close();
                     }
-
-                    fout.close();
                 }
 
             }

@@ -67,7 +67,7 @@ public class UpdateManager2 {
 			downloadThread.interrupt();
 	}
 
-	public void unzip(InputStream zipFile, String destinationPath) {
+	public boolean unzip(InputStream zipFile, String destinationPath) {
 		ZipInputStream inZip = null;
 		FileOutputStream outputStream = null;
 		try {
@@ -102,6 +102,7 @@ public class UpdateManager2 {
 				handler.sendEmptyMessage(17);
 			else
 				handler.sendEmptyMessage(15);
+			return false;
 		} finally {
 			try {
 				if (outputStream != null)
@@ -112,6 +113,7 @@ public class UpdateManager2 {
 				e.printStackTrace();
 			}
 		}
+		return true;
 	}
 
 	private static File resolveEntry(String destinationPath, String name) throws IOException {
@@ -144,10 +146,13 @@ public class UpdateManager2 {
 				Log.d("code", responseCode + "");
 				if (responseCode == HttpURLConnection.HTTP_OK) {
 					is = connection.getInputStream();
-					unzip(is, storageDir);
+					if (!unzip(is, storageDir))
+						return;
 					is.close();
 					UpdateManager.getInstance().downloader.localVersions.specialResVersion = UpdateManager.getInstance().downloader.remoteVersions.specialResVersion;
 					handler.sendEmptyMessage(14);
+				} else {
+					handler.sendEmptyMessage(17);
 				}
 				if (connection != null)
 					connection.disconnect();
@@ -178,7 +183,8 @@ public class UpdateManager2 {
 				InputStream stream = getClass().getResourceAsStream(
 					AppConstants.bundledResourcePath);
 				if (stream != null) {
-					unzip(stream, storageDir);
+					if (!unzip(stream, storageDir))
+						return;
 					stream.close();
 					UpdateManager.getInstance().downloader.localVersions.specialResVersion = AppMetaReader.readMetaValue(context, "SPECIALVERSION");
 					handler.sendEmptyMessage(14);

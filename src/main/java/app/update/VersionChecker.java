@@ -218,6 +218,7 @@ public class VersionChecker {
                     jObjVer = new JSONObject(verMap.get("default"));
                 } else {
                     Log.e("错误","未找到对应配置信息");
+                    handler.sendEmptyMessage(3);
                 }
 
                 reader.close();

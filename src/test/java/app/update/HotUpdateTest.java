@@ -2,6 +2,7 @@ package app.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.alvinex.zt.FirstActivity;
@@ -24,7 +26,9 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
+import app.security.AssetCopier;
 import lyzt.update.R;
+import stub.StubServer;
 import support.AppTest;
 
 public class HotUpdateTest extends AppTest {
@@ -78,6 +82,52 @@ public class HotUpdateTest extends AppTest {
         waitForVersionCheckToGiveUp();
         idleFor(4000);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aConfigWithoutTheAppsVersionTakesTheFailurePath() throws Exception {
+        StubServer.route("http://test.example", r -> StubServer.Answer.json("{\"APKURL\":\"\",\"VersionList\":[{\"version\":\"9.9.9\"}]}"));
+        UpdateManager.getInstance().startUpdate(activity, MainActivity.class, "http://test.example/config.json", true);
+        waitForVersionCheckToGiveUp();
+    }
+
+    /** Lets the special pack fail three times and the splash end; then the network dialog shows, and no game. */
+    private void specialPackGivesUp() throws Exception {
+        waitFor(() -> UpdateManager.getInstance().retryCount == 2);
+        idleFor(4000);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(activity.getString(R.string.specialInfo_network),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aSpecialPackThatAnswers404OrCannotBeUnpackedTakesTheFailurePath() throws Exception {
+        String newerPack = new String(read(new File("stubs/cdn/config/same.json")))
+                .replace("\"specialResVersion\":\"1.0.0\"", "\"specialResVersion\":\"1.0.1\"").replace("/res/", "/missing/");
+        StubServer.route("http://test.example", r -> StubServer.Answer.json(newerPack));
+        UpdateManager.getInstance().startUpdate(activity, MainActivity.class, "http://test.example/config.json", true);
+        specialPackGivesUp();
+
+        freshUpdate();
+        ShadowAlertDialog.reset();
+        AssetCopier.deleteRecursively(data(""), false);
+        data("files").mkdirs();
+        assertTrue(data("files/Table").createNewFile());
+        UpdateManager.getInstance().startUpdate(activity, MainActivity.class, CDN + "same.json", true);
+        specialPackGivesUp();
+        assertFalse(data("version/VersionFile.json").exists());
+    }
+
+    @Test
+    public void aResourcePackThatCannotBeUnpackedIsTriedThreeTimesThenLeft() throws Exception {
+        data("files").mkdirs();
+        assertTrue(data("files/Table").createNewFile());
+        AppConstants.assetVersion = null;
+        ResourceUnpacker unpacker = new ResourceUnpacker(activity);
+        unpacker.unpackAll();
+        waitFor(() -> !((Thread) unpacker.worker).isAlive() && shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(0, unpacker.getCurrentIndex());
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 
@@ -246,7 +245,7 @@ public class MainActivity extends MainActivityAbstractBase {
             roleInfor.setZoneName(data.zoneName);
             roleInfor.setServerId(String.valueOf(data.zoneId));
             roleInfor.setServerName(data.zoneName);
-            roleInfor.setRoleTime("" + SystemClock.currentThreadTimeMillis());
+            roleInfor.setRoleTime("" + System.currentTimeMillis());
             Game602Sdk.getIntence().upRoleInfor(roleInfor);
         }
     }

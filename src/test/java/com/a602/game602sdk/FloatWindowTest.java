@@ -117,7 +117,7 @@ public class FloatWindowTest extends AppTest {
         } finally {
             SdkFloat.notice = false;
         }
-        assertEquals("http://sdk.example/news/notice?game_id=1001", loaded(R.id.web_notice_dia));
+        assertEquals("https://sdk.example/news/notice?game_id=1001", loaded(R.id.web_notice_dia));
         assertNull(floatView());
         view(R.id.ral_dia_notice_colose).performClick();
         assertNotNull(floatView());
@@ -148,7 +148,7 @@ public class FloatWindowTest extends AppTest {
 
         view(R.id.lin_dia_flow_massage_gg).performClick();
         assertEquals("公告", text(R.id.tv_dia_title));
-        assertEquals("http://sdk.example/news/index?login_token=" + token() + "&game_id=1001", loaded(R.id.web_dia));
+        assertEquals("https://sdk.example/news/index?login_token=" + token() + "&game_id=1001", loaded(R.id.web_dia));
         view(R.id.tv_dia_close).performClick();
 
         view(R.id.iv_dia_flow_massage_kf).performClick();

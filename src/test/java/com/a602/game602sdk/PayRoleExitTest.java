@@ -114,6 +114,7 @@ public class PayRoleExitTest extends AppTest {
         assertEquals("r9", SdkPay.lastRole.get("role_id"));
         assertEquals("7", SdkPay.lastRole.get("server_id"));
         assertEquals("900", SdkPay.lastRole.get("power"));
+        assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong(SdkPay.lastRole.get("role_time"))) < 60000);
 
         int reports = SdkPay.onlineReports;
         idleFor(5 * 60 * 1000);

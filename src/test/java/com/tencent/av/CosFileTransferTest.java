@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -92,5 +93,19 @@ public class CosFileTransferTest extends AppTest {
         assertEquals(12292, download(STORE + "unknown.amr", save));
         assertEquals(12292, download("", save));
         assertEquals(12289, download(STORE + "unknown.amr", ""));
+    }
+
+    @Test
+    public void aStoreThatRefusesTheConnectionIsANetworkError() throws Exception {
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            assertEquals(8195, upload(voice(100).getPath(), STORE + "c.amr", "sign", 4096)[0]);
+            assertEquals(12291, download(STORE + "c.amr", new File(dir.getRoot(), "c.amr").getPath()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 }

@@ -213,7 +213,7 @@ public class DialogUtils {
                 }
             }
         });
-        webView.loadUrl("http://sdk.example/redbag/index");
+        webView.loadUrl("https://sdk.example/redbag/index");
         dialogLeft = new Dialog(activity, CommonUtils.getStyleId(activity, "s602_dialog_left"));
         dialogLeft.setContentView(view);
         dialogLeft.setCanceledOnTouchOutside(true);//点击外部消失

@@ -1,7 +1,7 @@
 package com.a602.game602sdk.utils;
 
 public class UrlUtils {
-    private static String BASE_URL = "http://sdk.example/";
+    private static String BASE_URL = "https://sdk.example/";
     public static String MOBILE_LOGIN_URL = BASE_URL + "user/signUpByMobile";
     public static String PASSWORD_LOGIN_URL = BASE_URL + "user/loginByPassword";
     public static String FAST_LOGIN_URL = BASE_URL + "user/loginByToken";

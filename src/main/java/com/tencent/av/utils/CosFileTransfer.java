@@ -15,6 +15,8 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -176,7 +178,7 @@ public class CosFileTransfer {
                             break;
                         }
                     }
-                    catch (UnknownHostException e)
+                    catch (UnknownHostException | SocketException | SocketTimeoutException e)
                     {
                         QLog.i(TAG,"uploadFileImpl|upload file failed. neteork is invalid.");
                         e.printStackTrace();
@@ -273,6 +275,8 @@ public class CosFileTransfer {
                         URL url = new URL(downloadUrl);
                         //通过远程url连接对象打开连接
                         urlConnection = (HttpURLConnection) url.openConnection();
+                        urlConnection.setConnectTimeout(5000);
+                        urlConnection.setReadTimeout(30000);
                         //设置连接请求方式
                         urlConnection.setRequestMethod("GET");
                         //设置通用的请求属性
@@ -327,7 +331,7 @@ public class CosFileTransfer {
                         QLog.i(TAG,"downloadFileImpl| remote file is not exist. url="+downloadUrl);
                         e.printStackTrace();
                     }
-                    catch (UnknownHostException e)
+                    catch (UnknownHostException | SocketException | SocketTimeoutException e)
                     {
                         QLog.i(TAG,"downloadFileImpl| download file failed. neteork is invalid.");
                         e.printStackTrace();
