@@ -87,7 +87,6 @@ public class ResourceUnpacker {
     UnpackThread worker;
 
     public ResourceUnpacker(Context context) {
-        super();
         this.context = context;
     }
 

@@ -19,7 +19,7 @@ public class UpdateManager {
 
     private Context context;
     public VersionChecker downloader;
-    public UpdateManager2 resourceLoader;
+    public ResourceUpdateManager resourceLoader;
     public DllLoader dllLoader;
     public ResourceUnpacker unpacker;
     public FileMover fileMover;
@@ -167,7 +167,7 @@ public class UpdateManager {
     public void startResourceLoader() {
         if (resourceLoader == null) {
             downloader.checkFirstInstall();
-            resourceLoader = new UpdateManager2(context, handler);
+            resourceLoader = new ResourceUpdateManager(context, handler);
             if (autoUpdate || (!autoUpdate && localFallback)) {
                 resourceLoader.startBundledUpdate();
                 downloader.initVersionsFromResources();
@@ -200,8 +200,7 @@ public class UpdateManager {
         UpdateView.getInstance().showUpdating();
         if (dllLoader == null)
             dllLoader = new DllLoader(context, handler);
-        String v = downloader.remoteVersions.dllUrl;
-        dllLoader.startDownload(v);
+        dllLoader.startDownload(downloader.remoteVersions.dllUrl);
     }
 
     /**
@@ -357,7 +356,7 @@ public class UpdateManager {
            fileMover.stopMove();
     }
     public String buildUrl(String filename) {
-        return (urlPrefix + filename + urlSuffix).toString();
+        return urlPrefix + filename + urlSuffix;
 
     }
 }

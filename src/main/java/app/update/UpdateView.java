@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
-import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -72,9 +71,9 @@ public class UpdateView {
         descLabel = (TextView) activity.findViewById(context.getResources().getIdentifier("downDescLabel", "id", context.getPackageName()));
         arrowImage = (ImageView) activity.findViewById(context.getResources().getIdentifier("arrowImgId", "id", context.getPackageName()));
 
-		final RelativeLayout.LayoutParams rp1 = (RelativeLayout.LayoutParams)arrowImage.getLayoutParams();
-        rp1.leftMargin = 26;
-        arrowImage.setLayoutParams(rp1);
+		final RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams)arrowImage.getLayoutParams();
+        rp.leftMargin = 26;
+        arrowImage.setLayoutParams(rp);
         arrowLeft = arrowImage.getLeft();
 
         loadingRotateImage = (ImageView) activity.findViewById(context.getResources().getIdentifier("loading_rotate", "id", context.getPackageName()));
@@ -217,7 +216,7 @@ public class UpdateView {
      * @param percent current percent
      */
     public void updateProgress(float percent) {
-        float roundPercent = Math.round(percent * 100) / (float) 100;
+        float roundPercent = Math.round(percent * 100) / 100f;
         if (roundPercent <= 100) {
             progressBar.setProgress((int) roundPercent);
             progressLabel.setText(String.format("%.2f", roundPercent) + "%");

@@ -23,7 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.update.CharMap;
 import app.security.AppMetaReader;
 import app.security.AssetCopier;
 

@@ -18,7 +18,7 @@ import app.security.AppMetaReader;
 import app.security.AssetCopier;
 import lyzt.update.R;
 
-public class UpdateManager2 {
+public class ResourceUpdateManager {
 
 	private Context context;
 	public boolean pending = false;
@@ -28,7 +28,7 @@ public class UpdateManager2 {
 	String storageDir;
 	boolean networkMode = false;
 
-	public UpdateManager2(Context context, Handler handler) {
+	public ResourceUpdateManager(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 		storageDir = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + this.context.getPackageName() + "/files/";
