@@ -95,7 +95,7 @@ public class Game602Sdk {
         statistic = ToolsBeanUtils.getIntence().getStatistic();
         // regest must have run first, because activity is used here and later by the callback.
         // statistic is assigned above because the callback writes into it.
-        PermissionsManager.getManager(activity).request(srrPromiss).execute(permissionsCallback);
+        PermissionsManager.getManager(activity).request(permissions).execute(permissionsCallback);
     }
 
     /**
@@ -184,7 +184,7 @@ public class Game602Sdk {
         }
     }
 
-    String[] srrPromiss = new String[]{
+    String[] permissions = new String[]{
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.ACCESS_WIFI_STATE",
@@ -331,16 +331,16 @@ public class Game602Sdk {
     /**
      * 注册android广播接收器
      */
-    public void regest(Activity activity, Game602BrocastReceiver receiver1) {
+    public void regest(Activity activity, Game602BrocastReceiver receiver) {
         // Must be called before initSdk, which uses this activity and relies on this receiver for
         // its action broadcasts.
         this.activity = activity;
-        this.receiver = receiver1;
+        this.receiver = receiver;
         ActivityManagerUtils.getAppManager().addActivity(activity);
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ToolsBeanUtils.getIntence().getCastName());
-        localBroadcastManager.registerReceiver(receiver1, intentFilter);
+        localBroadcastManager.registerReceiver(receiver, intentFilter);
         WxUtil.getIntence().inIntWx(activity);
     }
 

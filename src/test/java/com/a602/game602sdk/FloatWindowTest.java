@@ -45,7 +45,7 @@ public class FloatWindowTest extends AppTest {
         // Game602Sdk is a singleton: an earlier test's float window would belong to its activity.
         Game602Sdk.getIntence().onDestroy();
         // The player granted the SDK's permissions before.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Game602Sdk.getIntence().srrPromiss);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Game602Sdk.getIntence().permissions);
     }
 
     @After

@@ -149,8 +149,8 @@ public class DialogUtils {
         final Dialog dialogPress = showLoading(activity);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 try {
                     if (dialogPress != null && dialogPress.isShowing()) {
                         dialogPress.dismiss();
@@ -160,8 +160,8 @@ public class DialogUtils {
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 try {
                     if (!dialogPress.isShowing()) {
                         dialogPress.show();
@@ -171,8 +171,8 @@ public class DialogUtils {
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 try {
                     if (dialogPress != null && dialogPress.isShowing()) {
                         dialogPress.dismiss();
@@ -200,10 +200,10 @@ public class DialogUtils {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                if (s.contains(CommonUtils.getStringId(activity, "wywfdk"))
-                        || s.contains("404")) {
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                if (title.contains(CommonUtils.getStringId(activity, "wywfdk"))
+                        || title.contains("404")) {
                     try {
                         if (dialogPress != null && dialogPress.isShowing()) {
                             dialogPress.dismiss();
@@ -240,9 +240,9 @@ public class DialogUtils {
     }
 
     //显示提示框
-    public static Dialog showLoading(Context mContex) {
-        View view = View.inflate(mContex, CommonUtils.getLyoutId(mContex, "s602_dia_loading_layout"), null);
-        Dialog dialog = new Dialog(mContex, CommonUtils.getStyleId(mContex, "s602_activity_dialog"));
+    public static Dialog showLoading(Context context) {
+        View view = View.inflate(context, CommonUtils.getLyoutId(context, "s602_dia_loading_layout"), null);
+        Dialog dialog = new Dialog(context, CommonUtils.getStyleId(context, "s602_activity_dialog"));
         dialog.setContentView(view);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

@@ -101,8 +101,7 @@ public class FloatWindow implements View.OnTouchListener {
             // SET_DATA (3) opens the menu dialog. Any other code, FIRST_INIT (2) or
             // FIRST_INIT_AFTER (1), docks the view to an edge.
             if (msg.what == SET_DATA) {
-                Object obj = msg.obj;
-                setData(obj);
+                setData(msg.obj);
             } else {
                 screenOut(msg.what);
             }
@@ -131,17 +130,17 @@ public class FloatWindow implements View.OnTouchListener {
     /**
      * Rounds half up: 8 dp at density 3 gives 24 px, and 50 dp at density 2.75 gives 138 px.
      */
-    private int dp2px(Context context, float scale) {
-        final float scale0 = context.getResources().getDisplayMetrics().density;
-        return (int) (scale * scale0 + 0.5f);
+    private int dp2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     private void initDeleteView() {
-        View inflate1 = View.inflate(activity, activity.getResources().getIdentifier("s602_delete_view", "layout", activity.getPackageName()), null);
-        ivDelete = (ImageView) inflate1.findViewById(activity.getResources().getIdentifier("iv_delete", "id", activity.getPackageName()));
-        tvDelete = (TextView) inflate1.findViewById(activity.getResources().getIdentifier("tv_delete", "id", activity.getPackageName()));
+        View deleteView = View.inflate(activity, activity.getResources().getIdentifier("s602_delete_view", "layout", activity.getPackageName()), null);
+        ivDelete = (ImageView) deleteView.findViewById(activity.getResources().getIdentifier("iv_delete", "id", activity.getPackageName()));
+        tvDelete = (TextView) deleteView.findViewById(activity.getResources().getIdentifier("tv_delete", "id", activity.getPackageName()));
         deleteWindow = new PopupWindow(activity);
-        deleteWindow.setContentView(inflate1);
+        deleteWindow.setContentView(deleteView);
         deleteWindow.setFocusable(false);
         deleteWindow.setHeight(screenHeight / 6);
         deleteWindow.setWidth(screenWidth);
@@ -418,8 +417,7 @@ public class FloatWindow implements View.OnTouchListener {
         if(iconJson==null) {
             HttpUtils.postIconList(activity, handler);
         }else{
-            Message obtain = Message.obtain(handler, SET_DATA, iconJson);
-            obtain.sendToTarget();
+            Message.obtain(handler, SET_DATA, iconJson).sendToTarget();
         }
     }
 
@@ -474,7 +472,7 @@ public class FloatWindow implements View.OnTouchListener {
                 // width.
                 layoutParams.width = dp2px(activity, floatViewWidth / 2);
                 windowManager.updateViewLayout(inflate, layoutParams);
-                FloatWindow.this.animStartX = -inflate.getWidth() * 1 / 2;
+                FloatWindow.this.animStartX = -inflate.getWidth() / 2;
                 FloatWindow.this.animStartY = finalAnimStartY + inflate.getHeight() / 2;
                 // LOCATION 1 means docked left and 2 means docked right. showIcon uses it to pick
                 // which badge is visible.
@@ -647,15 +645,15 @@ public class FloatWindow implements View.OnTouchListener {
 
     }
 
-    public double getTimeW(int starX, int endY) {
-        int abs = Math.abs((starX - endY));
-        Log.e("stringY", "max=" + abs);
+    public double getTimeW(int fromX, int toX) {
+        int distance = Math.abs(fromX - toX);
+        Log.e("stringY", "max=" + distance);
         Log.e("stringY", "screenWidth=" + screenWidth);
         // Duration factor: twice the distance travelled over the screen width, then multiplied by
         // animTime (1000 ms). With screenWidth 1080 and a 150 px view docking right from x 540,
         // the distance is 1005 - 540 = 465, so w ≈ 0.86 and the slide lasts about 861 ms. A full
         // screen width takes 2 s, and zero distance gives zero duration.
-        double w = abs * 2.0 / screenWidth;
+        double w = distance * 2.0 / screenWidth;
         Log.e("stringY", "w=" + w);
         return w;
     }
@@ -728,10 +726,10 @@ public class FloatWindow implements View.OnTouchListener {
                 Log.e("string", "animStartY: " + rawY);
                 animStartX = rawX;
                 animStartY = rawY;
-                float moveX1 = motionEvent.getX();
-                float moveY1 = motionEvent.getY();
+                float upX = motionEvent.getX();
+                float upY = motionEvent.getY();
                 boolean isOnClick = false;
-                if (Math.abs(moveX1 - startX) <= 3 && Math.abs(moveY1 - startY) <= 3) {
+                if (Math.abs(upX - startX) <= 3 && Math.abs(upY - startY) <= 3) {
                     isOnClick = true;
                 }
                 // A tap needs at most 3 px of movement on each axis and less than clickTime (20
@@ -779,7 +777,7 @@ public class FloatWindow implements View.OnTouchListener {
      */
     public void showViews() {
         if (list.size() < 1) {
-            if (dialog == null || (dialog != null && (!dialog.isShowing()))) {
+            if (dialog == null || !dialog.isShowing()) {
                 String user_id = ToolsBeanUtils.getIntence().getGameUserBean().getUser_id();
                 if (CommonUtils.CHILD_SHOW ==1&&SharedPreferencesUtils.getInt(activity, user_id) == 1) {
                    hintIcon();
