@@ -248,9 +248,9 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 		sendCallback(CALLBACK_REGISTER, result);
 	}
 	/** 发送支付回调 */
-	public void sendPayCallback(String reuslt)
+	public void sendPayCallback(String result)
 	{
-		sendCallback(CALLBACK_PAY, reuslt);
+		sendCallback(CALLBACK_PAY, result);
 	}
 	/** 发送注销回调 */
 	public void sendLogoutCallback(String result)
@@ -511,8 +511,8 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
                 fis.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -907,7 +907,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 		public List<AppInfo> installedApps = null;
 
 		public List<AppInfo> scanUserApps(PackageManager appPm) {
-			List<AppInfo> sysApps = new ArrayList<AppInfo>();
+			List<AppInfo> userApps = new ArrayList<AppInfo>();
 
 			try {
 				// An exception part way through returns the apps collected so far.
@@ -922,7 +922,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 						newInfo.setPackageName(p.packageName);
 						Drawable icon = p.applicationInfo.loadIcon(appPm);
 						if (icon != null) {
-							sysApps.add(newInfo);
+							userApps.add(newInfo);
 						}
 					}
 				}
@@ -930,7 +930,7 @@ public abstract class MainActivityAbstractBase extends UnityPlayerActivity
 				Log.e("unity", "===============获取应用包信息失败");
 			}
 
-			return sysApps;
+			return userApps;
 		}
 	}
 }

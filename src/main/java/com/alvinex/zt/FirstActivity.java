@@ -19,8 +19,7 @@ public class FirstActivity extends FirstActivityBase {
     protected void startHotUpdate() {
         String channelId = ""+ getChannelID();
         String versionName = ""+ getVersionName("");
-        String str = channelId + versionName;
-        UpdateManager.getInstance().start(this, MainActivity.class,str);
+        UpdateManager.getInstance().start(this, MainActivity.class, channelId + versionName);
     }
 
 

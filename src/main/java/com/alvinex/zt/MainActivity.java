@@ -155,8 +155,8 @@ public class MainActivity extends MainActivityAbstractBase {
     }
 
     @Override
-    public void pay(String str) {
-        PayInfo rawPayInfo = PayInfo.parse(str);
+    public void pay(String message) {
+        PayInfo rawPayInfo = PayInfo.parse(message);
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("subject", rawPayInfo.subject);
@@ -193,18 +193,17 @@ public class MainActivity extends MainActivityAbstractBase {
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // 4 is the back key
-        if (paramInt == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Game602Sdk.getIntence().exit();
         }
         return false;
     }
 
     @Override
-    public void submitExtendData(String str) {
+    public void submitExtendData(String message) {
         RoleInfo roleInfor = new RoleInfo();
-        RoleData data = RoleData.parse(str);
+        RoleData data = RoleData.parse(message);
         SubmitType stype = null;
 
         // 2: create role, 3: enter game, 4: level up

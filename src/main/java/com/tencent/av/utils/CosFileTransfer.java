@@ -104,8 +104,7 @@ public class CosFileTransfer {
                         urlConnection.setRequestMethod("POST");
                         urlConnection.setRequestProperty("Connection","Keep-Alive");
                         //上传所需HTTP头部信息
-                        String token = sign;
-                        urlConnection.setRequestProperty("Authorization",token);
+                        urlConnection.setRequestProperty("Authorization",sign);
                         urlConnection.setRequestProperty("Content-Type",
                                 "multipart/form-data; boundary=" + MULTIPART_FORM_DATA_BOUDARY);
 
@@ -434,14 +433,14 @@ public class CosFileTransfer {
      *            参数Map
      * @return
      */
-    private static String getParamString(Map<String, String> params,String mMULTIPART_FORM_DATA_BOUDARY) {
+    private static String getParamString(Map<String, String> params,String boundary) {
         String paramString = "";
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 // Each part is "--boundary", a Content-Disposition line, a blank line, then the
                 // value and CRLF. For example, op=upload adds
                 // "--<boundary>\r\nContent-Disposition: form-data; name="op"\r\n\r\nupload\r\n".
-                paramString += "--" + mMULTIPART_FORM_DATA_BOUDARY + "\r\n";
+                paramString += "--" + boundary + "\r\n";
                 paramString += "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"" + "\r\n"
                         + "\r\n";
                 paramString += entry.getValue() + "\r\n";
